@@ -1,0 +1,135 @@
+package com.misabex.lockscreen.photo.pattern;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.misabex.lockscreen.photo.pattern.crop.CropActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import app.frames.BackgroundAdapter;
+
+/**
+ * Wallpaper grid. The gallery menu item lets the user pick an image, which is handed to
+ * CropActivity.
+ */
+public class WallpapeActivity extends AppCompatActivity {
+    private BackgroundAdapter wallpaperAdapter;
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        overridePendingTransition(R.anim.aright_in, R.anim.aleft_out);
+        super.onBackPressed();
+    }
+
+
+    private void requestStoragePermission() {
+        // Asks for both the older storage permission and the media-images permission. Only those
+        // not yet granted (check result not 0, PERMISSION_GRANTED) are requested.
+        String[] strArr = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES"};
+        List<String> list = new ArrayList<>();
+        for (String str : strArr) {
+            if (ContextCompat.checkSelfPermission(this, str) != 0) {
+                list.add(str);
+            }
+        }
+
+        // Nothing is requested when everything is already granted.
+        if (!list.isEmpty()) {
+            ActivityCompat.requestPermissions(this, list.toArray(new String[list.size()]), 1);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, final int i2, final Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is RESULT_OK, so cancelled picks are ignored. The request code is not checked, so any
+        // successful result is treated as a picked image.
+        if (i2 == -1) {
+            Uri data = intent.getData();
+            Intent next = new Intent(getApplicationContext(), CropActivity.class);
+            next.putExtra("b", true);
+            // The URI is passed as a string under "imageUri", with "b" set to true.
+            next.putExtra("imageUri", data.toString());
+            startActivity(next);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.grid_layout);
+        ActionBar supportActionBar = getSupportActionBar();
+        Objects.requireNonNull(supportActionBar);
+        supportActionBar.t(true);
+        getSupportActionBar().u(false);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.texttittle, null);
+        ((TextView) inflate.findViewById(R.id.tl)).setText(getString(R.string.wall));
+        getSupportActionBar().r(inflate);
+        GridView gridView = (GridView) findViewById(R.id.grid_view);
+        this.wallpaperAdapter = new BackgroundAdapter(getApplicationContext());
+        gridView.setAdapter(this.wallpaperAdapter);
+        requestStoragePermission();
+    }
+
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        super.onOptionsItemSelected(item);
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            overridePendingTransition(R.anim.aright_in, R.anim.aleft_out);
+        } else if (item.getItemId() == R.id.gall) {
+            requestStoragePermission();
+            // The permission request is not awaited. The picker opens right away.
+            Intent intent = new Intent("android.intent.action.PICK").setType("image/*");
+            try {
+                // If no app can handle the pick intent, the exception is dropped and the screen
+                // stays as it is.
+                startActivityForResult(intent, 1002);
+            } catch (ActivityNotFoundException e) {
+            }
+            overridePendingTransition(R.anim.right_in, R.anim.left_out);
+        }
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        try {
+            // Refreshes the grid whenever the screen returns, so changes made while it was in the
+            // background appear.
+            this.wallpaperAdapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+
+
+        super.onResume();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.galmenu, menu);
+        return true;
+    }
+
+
+}
