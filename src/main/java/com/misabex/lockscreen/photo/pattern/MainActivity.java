@@ -41,6 +41,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.misabex.lockscreen.photo.pattern.util.FButton;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
 
@@ -48,6 +49,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+
+import control.JobController;
 
 public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -179,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     private void showPrivacyPolicy(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(getString(R.string.pp));
+        builder.setTitle(getString(R.string.pp));
 
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -197,10 +200,10 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         };
 
 
-        builder.f(getString(R.string.cancel), noOpClick);
-        builder.l(layout);
+        builder.setNegativeButton(getString(R.string.cancel), noOpClick);
+        builder.setView(layout);
         try {
-            builder.m();
+            builder.show();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -209,15 +212,15 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     private void showUnlockTextDialog(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         EditText editText = new EditText(this);
-        builder.k(getString(R.string.unlock_text));
+        builder.setTitle(getString(R.string.unlock_text));
 
         // The key and default here must match those used wherever the unlock text is read.
         String old = prefs.getString("unlock", getString(R.string.slide_to_unlock));
 
-        builder.l(editText);
+        builder.setView(editText);
         editText.setText(old);
 
-        builder.h(getString(R.string.save), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -234,14 +237,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        builder.f(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
         try {
-            builder.m();
+            builder.show();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -294,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         int checkedItem = prefs.getInt("Size", 1);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k(getString(R.string.setsize));
+        builder.setTitle(getString(R.string.setsize));
 
         builder.setSingleChoiceItems(items, checkedItem, new DialogInterface.OnClickListener() {
 
@@ -328,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
             }
         });
-        sizeDialog = builder.a();
+        sizeDialog = builder.create();
         try {
             sizeDialog.show();
 
@@ -444,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         @SuppressLint("InflateParams") View mView = inflater.inflate(R.layout.exit, null);
 
-        slideDialog.l(mView);
+        slideDialog.setView(mView);
 
         RatingBar ratingBar = mView.findViewById(R.id.ratingBar1);
         ratingBar.setOnTouchListener((view, motionEvent) -> onRatingTouch(view, motionEvent));
@@ -459,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         exit.setOnClickListener(v -> onExitClick(v));
 
 
-        exitDialog = slideDialog.a();
+        exitDialog = slideDialog.create();
 
         Window window = exitDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -501,8 +504,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         }
 
 
-        Objects.requireNonNull(G()).t(true);
-        G().u(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.texttittle2, null);
@@ -511,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         t.setText(getString(R.string.app_name));
 
 
-        G().r(v);
+        getSupportActionBar().setCustomView(v);
         SwitchCompat lock = v.findViewById(R.id.c);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
@@ -524,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         lock.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onLockToggled(buttonView, isChecked));
 
-        typeface = ResourcesCompat.g(this, R.font.a);
+        typeface = ResourcesCompat.getFont(this, R.font.a);
 
 
         requestStoragePermissions();
@@ -636,8 +639,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         share.setOnClickListener(v1 -> shareApp(v1));
 
         // Runs on every launch, whatever the "lock" switch says.
-        p3.a_2.c().d(MyApplication.getInstance()).a();
-        p3.a_2.c().d(MyApplication.getInstance()).e();
+        JobController.getInstance().with(MyApplication.getInstance()).reset();
+        JobController.getInstance().with(MyApplication.getInstance()).schedule();
 
     }
 
@@ -770,15 +773,15 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             prefsEditor.commit();
             // The same calls also run at the end of onCreate, so turning the lock on repeats what
             // every launch does.
-            p3.a_2
-                    .c()
-                    .d(MyApplication.getInstance())
-                    .a();
+            JobController
+                    .getInstance()
+                    .with(MyApplication.getInstance())
+                    .reset();
 
-            p3.a_2
-                    .c()
-                    .d(MyApplication.getInstance())
-                    .e();
+            JobController
+                    .getInstance()
+                    .with(MyApplication.getInstance())
+                    .schedule();
 
         } else {
 

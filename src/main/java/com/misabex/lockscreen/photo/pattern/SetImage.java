@@ -80,7 +80,8 @@ public class SetImage extends AppCompatActivity {
      * Cuts the image to the shape stored under "shape" (default 1) and draws that shape's frame on
      * top, giving a 200x200 thumbnail.
      */
-    private Bitmap applyShapeMask(Bitmap image) {
+    private static Bitmap applyShapeMask(Context context, Bitmap image) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int shape = prefs.getInt("shape", 1);
         int maskResId = 0;
         int frameResId = 0;
@@ -183,7 +184,7 @@ public class SetImage extends AppCompatActivity {
         int width = 200; // Desired thumbnail width
         int height = 200;
 
-        Bitmap mask = BitmapFactory.decodeResource(getResources(), maskResId);
+        Bitmap mask = BitmapFactory.decodeResource(context.getResources(), maskResId);
         Bitmap scaledMask = Bitmap.createScaledBitmap(mask, width, height, false);
 
         Bitmap scaledImage = Bitmap.createScaledBitmap(image, width, height, false);
@@ -201,12 +202,50 @@ public class SetImage extends AppCompatActivity {
 
         canvas.drawBitmap(scaledImage, 0f, 0f, paint);
         Bitmap frameBitmap = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeResource(getResources(), frameResId), width, height, false);
+                BitmapFactory.decodeResource(context.getResources(), frameResId), width, height, false);
         // A null paint has no transfer mode, so the frame is painted normally over the masked
         // image instead of being clipped again.
         canvas.drawBitmap(frameBitmap, 0f, 0f, null);
 
         return finalImage;
+    }
+
+    /**
+     * Always returns exactly nine bitmaps, entry i-1 for the preference key "i" (slots 1..9),
+     * so showThumbnails can index 0..8.
+     */
+    static ArrayList<Bitmap> loadThumbnails(Context context) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        ArrayList<Bitmap> thunails = new ArrayList();
+        // Masked once and the same Bitmap object is reused for every empty or unreadable slot.
+        Bitmap defaultThumbnail = BitmapFactory.decodeResource(
+                context.getResources(), R.drawable.babby);
+        defaultThumbnail = applyShapeMask(context, defaultThumbnail);
+        for (int i = 1; i < 10; i++) {
+            String encodedBitmap = null;
+            try {
+                // getString throws when the stored value under this key is not a String; the
+                // key then still exists, encodedBitmap stays null, and the decode below falls
+                // back to the default.
+                encodedBitmap = prefs.getString(String.valueOf(i), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // contains(), not a null check, decides whether the slot is treated as set.
+            if (prefs.contains(String.valueOf(i))) {
+                try {
+                    Bitmap bmp = decodeBase64Bitmap(encodedBitmap);
+                    bmp = applyShapeMask(context, bmp);
+                    thunails.add(bmp);
+                } catch (Exception e) {
+                    thunails.add(defaultThumbnail);
+                    e.printStackTrace();
+                }
+            } else {
+                thunails.add(defaultThumbnail);
+            }
+        }
+        return thunails;
     }
 
     /**
@@ -285,8 +324,8 @@ public class SetImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change__image);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View customView = LayoutInflater.from(this).inflate(R.layout.texttittle, null);
         TextView title = customView.findViewById(R.id.tl);
         title.setText(getString(R.string.setphot));
@@ -383,47 +422,10 @@ public class SetImage extends AppCompatActivity {
     }
 
     public class LoadThumbnailsTask extends AsyncTask<ImageView, Integer, ArrayList<Bitmap>> {
-        /**
-         * Always returns exactly nine bitmaps, entry i-1 for the preference key "i" (slots 1..9),
-         * so showThumbnails can index 0..8.
-         */
-        protected ArrayList<Bitmap> loadThumbnails(ImageView... images) {
-            ArrayList<Bitmap> thunails = new ArrayList();
-            // Masked once and the same Bitmap object is reused for every empty or unreadable slot.
-            Bitmap defaultThumbnail = BitmapFactory.decodeResource(
-                    SetImage.this.getResources(), R.drawable.babby);
-            defaultThumbnail = applyShapeMask(defaultThumbnail);
-            for (int i = 1; i < 10; i++) {
-                String encodedBitmap = null;
-                try {
-                    // getString throws when the stored value under this key is not a String; the
-                    // key then still exists, encodedBitmap stays null, and the decode below falls
-                    // back to the default.
-                    encodedBitmap = prefs.getString(String.valueOf(i), null);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // contains(), not a null check, decides whether the slot is treated as set.
-                if (prefs.contains(String.valueOf(i))) {
-                    try {
-                        Bitmap bmp = decodeBase64Bitmap(encodedBitmap);
-                        bmp = applyShapeMask(bmp);
-                        thunails.add(bmp);
-                    } catch (Exception e) {
-                        thunails.add(defaultThumbnail);
-                        e.printStackTrace();
-                    }
-                } else {
-                    thunails.add(defaultThumbnail);
-                }
-            }
-            return thunails;
-        }
-
         @Override
         protected ArrayList<Bitmap> doInBackground(ImageView... images) {
             // The ImageView arguments are not read; the bitmaps alone are returned.
-            return loadThumbnails(images);
+            return loadThumbnails(SetImage.this);
         }
 
         @Override

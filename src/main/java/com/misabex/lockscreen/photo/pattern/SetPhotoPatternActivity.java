@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.misabex.lockscreen.photo.pattern.util.FButton;
+
 /**
  * Two-step pattern setup. The first drawing is kept in firstPattern, and the second must equal it
  * before anything is written to preferences.
@@ -87,16 +89,16 @@ public class SetPhotoPatternActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.insert_photo_pattern);
         getSupportActionBar()
-                .t(true);
+                .setDisplayShowCustomEnabled(true);
         getSupportActionBar()
-                .u(false);
+                .setDisplayShowTitleEnabled(false);
         View mCustomView =
                 LayoutInflater.from(this)
                         .inflate(R.layout.texttittle, null);
         TextView mytext = mCustomView.findViewById(R.id.tl);
         mytext.setText(getString(R.string.enablepatten));
         getSupportActionBar()
-                .r(mCustomView);
+                .setCustomView(mCustomView);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();

@@ -31,16 +31,16 @@ public class SetShape extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.setshape);
         getSupportActionBar()
-                .t(true);
+                .setDisplayShowCustomEnabled(true);
         getSupportActionBar()
-                .u(false);
+                .setDisplayShowTitleEnabled(false);
         View mCustomView =
                 LayoutInflater.from(this)
                         .inflate(R.layout.texttittle, null);
         TextView mytext = mCustomView.findViewById(R.id.tl);
         mytext.setText(getString(R.string.setshape));
         getSupportActionBar()
-                .r(mCustomView);
+                .setCustomView(mCustomView);
 
         GridView gridview = (GridView) findViewById(R.id.contentLayout);
         ShapeAdapter adapter1 = new ShapeAdapter(getApplicationContext());

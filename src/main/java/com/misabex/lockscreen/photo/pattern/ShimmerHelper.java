@@ -100,7 +100,7 @@ public class ShimmerHelper {
      * The gradient is rebuilt on every call so it follows the current width. The callback fires
      * only on the first call.
      */
-    protected void startAnimation() {
+    public void startAnimation() {
         updateGradient();
         if (!animationStarted) {
             animationStarted = true;
@@ -153,6 +153,10 @@ public class ShimmerHelper {
 
     public void setAnimationCallback(AnimationCallback animationCallback) {
         this.animationCallback = animationCallback;
+    }
+
+    public boolean isShimmering() {
+        return shimmering;
     }
 
     public void setShimmering(boolean shimmering) {

@@ -3,7 +3,7 @@ package com.misabex.lockscreen.photo.pattern;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.frames.FontLoader;
+import fonts.TypefaceUtils;
 
 /**
  * Applies the font named by the first "customtypeface" attribute. If loading fails, the error is
@@ -21,7 +21,7 @@ public class TextView extends android.widget.TextView {
                 // Font loading is skipped in the layout editor's preview.
                 if (!isInEditMode()) {
                     try {
-                        setTypeface(FontLoader.load(context, face));
+                        setTypeface(TypefaceUtils.load(context, face));
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }

@@ -77,11 +77,11 @@ public class WallpapeActivity extends AppCompatActivity {
         setContentView((int) R.layout.grid_layout);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
-        supportActionBar.t(true);
-        getSupportActionBar().u(false);
+        supportActionBar.setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View inflate = LayoutInflater.from(this).inflate(R.layout.texttittle, null);
         ((TextView) inflate.findViewById(R.id.tl)).setText(getString(R.string.wall));
-        getSupportActionBar().r(inflate);
+        getSupportActionBar().setCustomView(inflate);
         GridView gridView = (GridView) findViewById(R.id.grid_view);
         this.wallpaperAdapter = new BackgroundAdapter(getApplicationContext());
         gridView.setAdapter(this.wallpaperAdapter);

@@ -31,6 +31,6 @@ public class PeriodWorker extends Worker {
             control.JobController.getInstance().with(MyApplication.getInstance()).reset();
             control.JobController.getInstance().with(MyApplication.getInstance()).schedule();
         }
-        return Result.c();
+        return Result.success();
     }
 }

@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.misabex.lockscreen.photo.pattern.ShimmerHelper;
+import com.misabex.lockscreen.photo.pattern.Shimmerable;
+
 /**
  * {@link androidx.appcompat.widget.AppCompatTextView} extension to
  * provide a shimmering highlight across the displayed text.
@@ -23,7 +26,7 @@ public class ShimmerTextView
         shimmer = new ShimmerHelper(this, this.getPaint(), attrs);
         // The primary colour starts as the current text colour. The setTextColor overrides keep it
         // in step.
-        shimmer.setPrimaryColor(this.getCurrentTextColor());
+        shimmer.setBaseColor(this.getCurrentTextColor());
     }
 
     @Override
@@ -32,22 +35,22 @@ public class ShimmerTextView
     }
 
     public float getGradientX() {
-        return shimmer.getGradientX();
+        return shimmer.getShimmerOffset();
     }
 
     public int getPrimaryColor() {
-        return shimmer.getPrimaryColor();
+        return shimmer.getBaseColor();
     }
 
     public int getReflectionColor() {
-        return shimmer.getReflectionColor();
+        return shimmer.getHighlightColor();
     }
 
     @Override
     public void onDraw(final Canvas canvas) {
         // The helper runs before super.onDraw so its state applies to this frame's text.
         if (shimmer != null) {
-            shimmer.onDraw();
+            shimmer.updateShader();
         }
         super.onDraw(canvas);
     }
@@ -56,28 +59,28 @@ public class ShimmerTextView
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (shimmer != null) {
-            shimmer.onSizeChanged();
+            shimmer.startAnimation();
         }
     }
 
     @Override
     public void setAnimationSetupCallback(
-            final ShimmerHelper.AnimationSetupCallback callback) {
+            final ShimmerHelper.AnimationCallback callback) {
         // This and the other delegating methods assume shimmer is set, so they work only after
         // construction.
-        shimmer.setAnimationSetupCallback(callback);
+        shimmer.setAnimationCallback(callback);
     }
 
     public void setGradientX(final float value) {
-        shimmer.setGradientX(value);
+        shimmer.setShimmerOffset(value);
     }
 
     public void setPrimaryColor(final int primaryColor) {
-        shimmer.setPrimaryColor(primaryColor);
+        shimmer.setBaseColor(primaryColor);
     }
 
     public void setReflectionColor(final int reflectionColor) {
-        shimmer.setReflectionColor(reflectionColor);
+        shimmer.setHighlightColor(reflectionColor);
     }
 
     @Override
@@ -92,7 +95,7 @@ public class ShimmerTextView
         // shimmer is still null while the superclass constructor runs, and that constructor can
         // call setTextColor.
         if (shimmer != null) {
-            shimmer.setPrimaryColor(this.getCurrentTextColor());
+            shimmer.setBaseColor(this.getCurrentTextColor());
         }
     }
 
@@ -101,7 +104,7 @@ public class ShimmerTextView
         super.setTextColor(colorStateList);
 
         if (shimmer != null) {
-            shimmer.setPrimaryColor(this.getCurrentTextColor());
+            shimmer.setBaseColor(this.getCurrentTextColor());
         }
     }
 
