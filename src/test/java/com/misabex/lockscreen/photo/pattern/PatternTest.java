@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,7 @@ public class PatternTest extends AppTest {
 
         draw(grid, 1, 2, 3, 6);
         assertEquals(setup.getString(R.string.press_continue), message(setup));
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds() > 0);
         next.performClick();
         assertEquals(setup.getString(R.string.re_enter_pattern), message(setup));
         draw(grid, 1, 2, 3, 6);
@@ -80,7 +82,7 @@ public class PatternTest extends AppTest {
 
     @Test
     public void lockOpensOnlyForTheSavedPattern() {
-        prefs.edit().putString("pattern", "1236").putBoolean("pat", true).commit();
+        prefs.edit().putString("pattern", "1236").putBoolean("pat", true).putBoolean("vib", false).commit();
         Activity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         View grid = lock.findViewById(R.id.pattern_view);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -94,6 +96,7 @@ public class PatternTest extends AppTest {
 
         draw(grid, 1, 2, 3, 6);
         assertTrue(lock.isFinishing());
+        assertEquals(0, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
     }
 
     @Test
