@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.misabex.lockscreen.photo.pattern.util.ShimmerTextView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -103,8 +105,9 @@ public class PatternTest extends AppTest {
     public void lockWithoutPatternOpensWithASlide() {
         Activity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         assertEquals(View.GONE, lock.findViewById(R.id.pattern_view).getVisibility());
-        assertEquals(lock.getString(R.string.slide_to_unlock),
-                ((TextView) lock.findViewById(R.id.unlock_text)).getText().toString());
+        ShimmerTextView unlockText = lock.findViewById(R.id.unlock_text);
+        assertEquals(lock.getString(R.string.slide_to_unlock), unlockText.getText().toString());
+        assertTrue(unlockText.isShimmering());
 
         View content = lock.findViewById(android.R.id.content);
         draw(content, 8);
