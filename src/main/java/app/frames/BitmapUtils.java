@@ -92,7 +92,9 @@ public abstract class BitmapUtils {
       BitmapFactory.Options options = new BitmapFactory.Options();
       // The sample size comes from the region's size, not the whole image's size.
       options.inSampleSize = calculateInSampleSize(rect.width(), rect.height(), reqWidth, reqHeight);
-      Bitmap bitmap = BitmapRegionDecoder.newInstance(stream, false).decodeRegion(rect, options);
+      BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(stream, false);
+      Bitmap bitmap = decoder.decodeRegion(rect, options);
+      decoder.recycle();
 
       return new SampledBitmap(bitmap, options.inSampleSize);
 

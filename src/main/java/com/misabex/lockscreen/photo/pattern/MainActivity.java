@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             } else {
                 prefsEditor.putBoolean("callunlock", false);
                 prefsEditor.commit();
-
+                ((SwitchCompat) findViewById(R.id.callunlock)).setChecked(false);
             }
         }
 
@@ -829,6 +829,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
 
     }
 }

@@ -119,5 +119,11 @@ public class KeeperTest extends AppTest {
         prefs.edit().putBoolean("lock", false).commit();
         screenOff();
         assertEquals(0, windows.getViews().size());
+
+        // A stopped service no longer listens.
+        prefs.edit().putBoolean("lock", true).commit();
+        service.onDestroy();
+        screenOff();
+        assertEquals(0, windows.getViews().size());
     }
 }

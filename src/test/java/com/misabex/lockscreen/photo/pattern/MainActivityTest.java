@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -121,6 +122,8 @@ public class MainActivityTest extends AppTest {
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
         main.onRequestPermissionsResult(122, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(prefs.getBoolean("callunlock", true));
+        assertFalse(((CompoundButton) main.findViewById(R.id.callunlock)).isChecked());
+        click(main, R.id.callunlock);
         main.onRequestPermissionsResult(122, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(prefs.getBoolean("callunlock", false));
     }

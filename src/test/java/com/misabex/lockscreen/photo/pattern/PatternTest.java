@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.misabex.lockscreen.photo.pattern.util.FButton;
 import com.misabex.lockscreen.photo.pattern.util.ShimmerTextView;
 
 import org.junit.Test;
@@ -80,6 +82,14 @@ public class PatternTest extends AppTest {
         assertEquals(setup.getString(R.string.pattern_not_match), message(setup));
         assertFalse(next.isEnabled());
         assertFalse(prefs.contains("pattern"));
+
+        // The setup button's look survives being disabled and enabled again.
+        FButton button = (FButton) next;
+        button.setShadowColor(Color.RED);
+        button.setEnabled(true);
+        assertEquals(Color.RED, button.getShadowColor());
+        button.setShadowEnabled(true);
+        assertTrue(button.getShadowHeight() > 0);
     }
 
     @Test

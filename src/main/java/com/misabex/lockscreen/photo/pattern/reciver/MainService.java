@@ -146,6 +146,7 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        setScreenOffReceiverRegistered(false);
 
         // Releasing a lock whose timeout has already expired throws, so the call is guarded.
         try {

@@ -219,18 +219,22 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
             int disabledColor;
 
             // hsv is recomputed so the earlier brightness cut does not carry over. The disabled
-            // colour keeps 25% of the saturation and has no shadow layer.
+            // colour keeps 25% of the saturation and has no shadow layer. An explicit shadow
+            // colour is kept for when the button is enabled again.
             Color.colorToHSV(buttonColor, hsv);
             hsv[1] *= 0.25f; // saturation component
             disabledColor = Color.HSVToColor(alpha, hsv);
-            shadowColor = disabledColor;
+            if (!shadowColorSet) {
+                shadowColor = disabledColor;
+            }
             pressedDrawable = createLayerDrawable(cornerRadius, disabledColor, 0);
             normalDrawable = createLayerDrawable(cornerRadius, disabledColor, 0);
         }
 
         applyBackground(normalDrawable);
-        // In the normal state, shadowHeight is added to both the top and bottom padding.
-        setPadding(paddingLeft, paddingTop + shadowHeight, paddingRight, paddingBottom + shadowHeight);
+        // In the normal state, shadowHeight is added to the bottom padding, so the text is centred
+        // on the face above the shadow.
+        setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + shadowHeight);
     }
 
     /**
@@ -283,7 +287,7 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
             case MotionEvent.ACTION_OUTSIDE:
             case MotionEvent.ACTION_UP:
                 applyBackground(normalDrawable);
-                setPadding(paddingLeft, paddingTop + shadowHeight, paddingRight, paddingBottom + shadowHeight);
+                setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + shadowHeight);
                 break;
             case MotionEvent.ACTION_MOVE:
                 Rect r = new Rect();
@@ -295,7 +299,7 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
                     break;
 
                 applyBackground(normalDrawable);
-                setPadding(paddingLeft, paddingTop + shadowHeight, paddingRight, paddingBottom + shadowHeight);
+                setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + shadowHeight);
                 break;
         }
 
@@ -341,9 +345,10 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
      * Sets the shadow enabled state in effect for this button.
      */
     public void setShadowEnabled(boolean enabled) {
-        // The shadow height is reset to 0 whichever value is passed.
+        // Turning the shadow off resets its height to 0. Turning it on keeps the current height.
         shadowEnabled = enabled;
-        setShadowHeight(0);
+        if (!enabled)
+            setShadowHeight(0);
         refreshAppearance();
     }
 

@@ -60,6 +60,7 @@ public class LoadingScaly extends BaseDotsView {
             setDotsCount(styled.getInt(1, 3));
             setSize(styled.getDimensionPixelSize(3
                     , 20));
+            styled.recycle();
         }
 
         super.initialize(context, attrs, dotSize, dotsCount, color);
@@ -72,8 +73,8 @@ public class LoadingScaly extends BaseDotsView {
         // Listeners are removed before end(), because end() fires onAnimationEnd, which would
         // otherwise start a new round on a detached view.
         if (animators != null) {
-            for (int i = 0; i < dotsCount; i++) {
-                if (animators[i].isRunning()) {
+            for (int i = 0; i < animators.length; i++) {
+                if (animators[i].isStarted()) {
                     animators[i].removeAllListeners();
                     animators[i].end();
                     animators[i].cancel();
