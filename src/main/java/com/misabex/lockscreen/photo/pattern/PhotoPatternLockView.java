@@ -64,6 +64,7 @@ public class PhotoPatternLockView extends View {
     private final Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF photoRect = new RectF();
+    private final Path path = new Path();
     private final Runnable clear = this::clearPattern;
     private PatternCallback callback;
     private long finishTimeout = 1000;
@@ -175,7 +176,7 @@ public class PhotoPatternLockView extends View {
             return;
         }
         pathPaint.setColor(state == ACCEPTED ? 0xFF43A047 : state == REFUSED ? 0xFFE53935 : 0xFFFFFFFF);
-        Path path = new Path();
+        path.reset();
         for (int i = 0; i < cells.size(); i++) {
             int cell = cells.get(i);
             if (i == 0) {
