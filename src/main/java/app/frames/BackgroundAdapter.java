@@ -63,8 +63,8 @@ public class BackgroundAdapter extends BaseAdapter {
         if (convertView == null) {
             h = new BackgroundHolder();
             v = inflater.inflate(R.layout.item, null);
-            h.image = (ImageView) v.findViewById(R.id.thumbImage);
-            h.frame = (FrameLayout) v.findViewById(R.id.fm);
+            h.image = v.findViewById(R.id.thumbImage);
+            h.frame = v.findViewById(R.id.fm);
             v.setTag(h);
         } else {
             h = (BackgroundHolder) convertView.getTag();

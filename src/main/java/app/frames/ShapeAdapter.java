@@ -224,8 +224,8 @@ public class ShapeAdapter extends BaseAdapter {
         if (convertView == null) {
             h = new ShapeHolder();
             v = inflater.inflate(R.layout.shapeitem, null);
-            h.preview = (ImageView) v.findViewById(R.id.im);
-            h.container = (RelativeLayout) v.findViewById(R.id.shape1);
+            h.preview = v.findViewById(R.id.im);
+            h.container = v.findViewById(R.id.shape1);
 
             v.setTag(h);
         } else {

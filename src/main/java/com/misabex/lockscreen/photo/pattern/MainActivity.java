@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         BannerView bannerView;
         // A 320 by 50 banner added to the main layout and loaded at once.
         bannerView = new BannerView(this, "banner", new UnityBannerSize(320, 50));
-        RelativeLayout layoutID = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout layoutID = findViewById(R.id.mainLayout);
         layoutID.addView(bannerView);
         bannerView.load();
 
@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         dialog.setContentView(R.layout.dailogfullscreen);
 
 
-        FButton yesBtn = (FButton) dialog.findViewById(R.id.confirm_button);
+        FButton yesBtn = dialog.findViewById(R.id.confirm_button);
 
 
         //now that the dialog is set up, it's time to show it

@@ -216,7 +216,7 @@ public class SetImage extends AppCompatActivity {
      */
     static ArrayList<Bitmap> loadThumbnails(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        ArrayList<Bitmap> thunails = new ArrayList();
+        ArrayList<Bitmap> thunails = new ArrayList<>();
         // Masked once and the same Bitmap object is reused for every empty or unreadable slot.
         Bitmap defaultThumbnail = BitmapFactory.decodeResource(
                 context.getResources(), R.drawable.babby);

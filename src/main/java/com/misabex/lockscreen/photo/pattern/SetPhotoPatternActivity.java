@@ -103,12 +103,12 @@ public class SetPhotoPatternActivity extends AppCompatActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
 
-        patternLockView = (PhotoPatternLockView) findViewById(R.id.lock_view_circle);
-        passwordText = (TextView) findViewById(R.id.password_text);
+        patternLockView = findViewById(R.id.lock_view_circle);
+        passwordText = findViewById(R.id.password_text);
         Typeface custom_font = ResourcesCompat.getFont(this, R.font.a);
-        FButton Btncancel = (FButton) findViewById(R.id.button1);
+        FButton Btncancel = findViewById(R.id.button1);
         Btncancel.setTypeface(custom_font);
-        BtnSetpass = (FButton) findViewById(R.id.button2);
+        BtnSetpass = findViewById(R.id.button2);
         BtnSetpass.setTypeface(custom_font);
         passwordText.setText(R.string.enter_new_pattern);
 

@@ -42,7 +42,7 @@ public class SetShape extends AppCompatActivity {
         getSupportActionBar()
                 .setCustomView(mCustomView);
 
-        GridView gridview = (GridView) findViewById(R.id.contentLayout);
+        GridView gridview = findViewById(R.id.contentLayout);
         ShapeAdapter adapter1 = new ShapeAdapter(getApplicationContext());
         gridview.setAdapter(adapter1);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

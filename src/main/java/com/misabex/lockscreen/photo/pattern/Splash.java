@@ -64,15 +64,15 @@ public class Splash extends AppCompatActivity implements IUnityAdsInitialization
         UnityAds.initialize(this, "YOUR_UNITY_GAME_ID", this);
 
         setContentView(R.layout.splash);
-        ImageView img = (ImageView) findViewById(R.id.textView1);
+        ImageView img = findViewById(R.id.textView1);
 
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 
-        Typewriter tw = ((Typewriter) findViewById(R.id.textView));
+        Typewriter tw = findViewById(R.id.textView);
         tw.setCharacterDelay(100);
         tw.animateText(getString(R.string.app_name));
         img.startAnimation(anim);
-        FButton mContinueButton = ((FButton) findViewById(R.id.contnue));
+        FButton mContinueButton = findViewById(R.id.contnue);
         mContinueButton.setOnClickListener(this::onContinueClick);
         // The continue button appears 3500 ms after creation, once the typing and fade animations
         // have had time to run.

@@ -74,7 +74,7 @@ public class WallpapeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.grid_layout);
+        setContentView(R.layout.grid_layout);
         ActionBar supportActionBar = getSupportActionBar();
         Objects.requireNonNull(supportActionBar);
         supportActionBar.setDisplayShowCustomEnabled(true);
@@ -82,7 +82,7 @@ public class WallpapeActivity extends AppCompatActivity {
         View inflate = LayoutInflater.from(this).inflate(R.layout.texttittle, null);
         ((TextView) inflate.findViewById(R.id.tl)).setText(getString(R.string.wall));
         getSupportActionBar().setCustomView(inflate);
-        GridView gridView = (GridView) findViewById(R.id.grid_view);
+        GridView gridView = findViewById(R.id.grid_view);
         this.wallpaperAdapter = new BackgroundAdapter(getApplicationContext());
         gridView.setAdapter(this.wallpaperAdapter);
         requestStoragePermission();
