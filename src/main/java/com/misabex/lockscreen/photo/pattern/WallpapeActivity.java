@@ -1,7 +1,9 @@
 package com.misabex.lockscreen.photo.pattern;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,11 +43,11 @@ public class WallpapeActivity extends AppCompatActivity {
 
     private void requestStoragePermission() {
         // Asks for both the older storage permission and the media-images permission. Only those
-        // not yet granted (check result not 0, PERMISSION_GRANTED) are requested.
-        String[] strArr = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES"};
+        // not yet granted are requested.
+        String[] strArr = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES};
         List<String> list = new ArrayList<>();
         for (String str : strArr) {
-            if (ContextCompat.checkSelfPermission(this, str) != 0) {
+            if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
                 list.add(str);
             }
         }
@@ -59,9 +61,9 @@ public class WallpapeActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int i, final int i2, final Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK, so cancelled picks are ignored. The request code is not checked, so any
+        // Cancelled picks are ignored. The request code is not checked, so any
         // successful result is treated as a picked image.
-        if (i2 == -1) {
+        if (i2 == RESULT_OK) {
             Uri data = intent.getData();
             Intent next = new Intent(getApplicationContext(), CropActivity.class);
             next.putExtra("b", true);
@@ -99,7 +101,7 @@ public class WallpapeActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.gall) {
             requestStoragePermission();
             // The permission request is not awaited. The picker opens right away.
-            Intent intent = new Intent("android.intent.action.PICK").setType("image/*");
+            Intent intent = new Intent(Intent.ACTION_PICK).setType("image/*");
             try {
                 // If no app can handle the pick intent, the exception is dropped and the screen
                 // stays as it is.

@@ -42,7 +42,7 @@ public class Lockreciver extends BroadcastReceiver {
             Log.e("OnScreem","OFF");
 
             // From API 33 on, PeriodWorker starts MainService instead.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 // Any exception from the launch is printed and swallowed, so the receiver still
                 // returns normally.
                 try {

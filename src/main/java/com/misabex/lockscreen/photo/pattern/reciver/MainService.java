@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.misabex.lockscreen.photo.pattern.MyApplication;
+import com.misabex.lockscreen.photo.pattern.R;
 import com.misabex.lockscreen.photo.pattern.Splash;
 
 import control.OverlayLauncher;
@@ -88,9 +89,9 @@ public class MainService extends Service {
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            builder.setSmallIcon(2131165424);
+            builder.setSmallIcon(R.drawable.notification_icon);
             builder.setChannelId("370");
-            builder.setContentTitle(getString(2131886110)).setAutoCancel(false).setOngoing(true).setDefaults(-1).setContentIntent(pendingIntent);
+            builder.setContentTitle(getString(R.string.app_name)).setAutoCancel(false).setOngoing(true).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent);
             Notification notification2 = builder.build();
             notificationManager.notify(1664, notification2);
 
@@ -99,9 +100,9 @@ public class MainService extends Service {
             startForeground(1664, builder.build());
 
         } else {
-            builder.setSmallIcon(2131165424);
-            builder.setContentTitle(getString(2131886110)).setAutoCancel(false).setOngoing(true).setDefaults(-1).setContentIntent(pendingIntent);
-            builder.setColor(getResources().getColor(2131034160)).build();
+            builder.setSmallIcon(R.drawable.notification_icon);
+            builder.setContentTitle(getString(R.string.app_name)).setAutoCancel(false).setOngoing(true).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent);
+            builder.setColor(getResources().getColor(R.color.notification_color)).build();
 
         }
         // Posts on every version with id 1664, which replaces the earlier post rather than adding

@@ -22,7 +22,7 @@ public class PeriodWorker extends Worker {
     @Override
     public Result doWork() {
 
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if(!control.ServiceController.getInstance().with(MyApplication.getInstance()).isRunning(MainService.class)) {
                 control.ServiceController.getInstance().with(MyApplication.getInstance()).start(MainService.class);
             }

@@ -17,6 +17,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.misabex.lockscreen.photo.pattern.R;
+
 /**
  * Flat button drawn from rounded layers with an optional bottom shadow.
  **/
@@ -127,10 +129,10 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
         if (res == null)
             return;
 
-        buttonColor = res.getColor(2131034224);
-        shadowColor = res.getColor(2131034225);
-        shadowHeight = res.getDimensionPixelSize(2131099798);
-        cornerRadius = res.getDimensionPixelSize(2131099797);
+        buttonColor = res.getColor(R.color.fbutton_color);
+        shadowColor = res.getColor(R.color.fbutton_shadow_color);
+        shadowHeight = res.getDimensionPixelSize(R.dimen.fbutton_shadow_height);
+        cornerRadius = res.getDimensionPixelSize(R.dimen.fbutton_corner_radius);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -144,16 +146,16 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
                 if (attr == 3) {
                     shadowEnabled = typedArray.getBoolean(attr, true);
                 } else if (attr == 0) {
-                    buttonColor = typedArray.getColor(attr, getResources().getColor(2131034224));
+                    buttonColor = typedArray.getColor(attr, getResources().getColor(R.color.fbutton_color));
                 } else if (attr == 2) {
-                    shadowColor = typedArray.getColor(attr, getResources().getColor(2131034225));
+                    shadowColor = typedArray.getColor(attr, getResources().getColor(R.color.fbutton_shadow_color));
                     // Marks the colour as explicit, so refreshAppearance will not replace it with
                     // a darkened button colour.
                     shadowColorSet = true;
                 } else if (attr == 4) {
-                    shadowHeight = typedArray.getDimensionPixelSize(attr, 2131099798);
+                    shadowHeight = typedArray.getDimensionPixelSize(attr, R.dimen.fbutton_shadow_height);
                 } else if (attr == 1) {
-                    cornerRadius = typedArray.getDimensionPixelSize(attr, 2131099797);
+                    cornerRadius = typedArray.getDimensionPixelSize(attr, R.dimen.fbutton_corner_radius);
                 }
             }
 
