@@ -441,20 +441,20 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     public void onBackPressed() {
 
 
-        AlertDialog.Builder slideDialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder exitDialogBuilder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
 
         @SuppressLint("InflateParams") View mView = inflater.inflate(R.layout.exit, null);
 
-        slideDialog.setView(mView);
+        exitDialogBuilder.setView(mView);
 
         RatingBar ratingBar = mView.findViewById(R.id.ratingBar1);
         ratingBar.setOnTouchListener((view, motionEvent) -> onRatingTouch(view, motionEvent));
 
-        FButton btn1 = mView.findViewById(R.id.rate);
-        btn1.setTypeface(typeface);
-        btn1.setOnClickListener(view -> openMarketForRating(view));
+        FButton rate = mView.findViewById(R.id.rate);
+        rate.setTypeface(typeface);
+        rate.setOnClickListener(view -> openMarketForRating(view));
 
 
         FButton exit = mView.findViewById(R.id.exit);
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         exit.setOnClickListener(v -> onExitClick(v));
 
 
-        exitDialog = slideDialog.create();
+        exitDialog = exitDialogBuilder.create();
 
         Window window = exitDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -510,8 +510,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         LayoutInflater inflater = LayoutInflater.from(this);
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.texttittle2, null);
 
-        TextView t = v.findViewById(R.id.tl);
-        t.setText(getString(R.string.app_name));
+        TextView title = v.findViewById(R.id.tl);
+        title.setText(getString(R.string.app_name));
 
 
         getSupportActionBar().setCustomView(v);
@@ -535,8 +535,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         BannerView bannerView;
         // A 320 by 50 banner added to the main layout and loaded at once.
         bannerView = new BannerView(this, "banner", new UnityBannerSize(320, 50));
-        RelativeLayout layoutID = findViewById(R.id.mainLayout);
-        layoutID.addView(bannerView);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
+        mainLayout.addView(bannerView);
         bannerView.load();
 
         final Button btn2 = findViewById(R.id.btn2);
@@ -581,9 +581,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         patternSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onPatternToggled(buttonView, isChecked));
 
-        final Button custommgscreen = findViewById(R.id.systemlock);
-        custommgscreen.setTypeface(typeface);
-        custommgscreen.setOnClickListener(this::openSystemLockSettings);
+        final Button systemLock = findViewById(R.id.systemlock);
+        systemLock.setTypeface(typeface);
+        systemLock.setOnClickListener(this::openSystemLockSettings);
 
 
         LinearLayout openLockActivityCard = findViewById(R.id.card1);
@@ -626,9 +626,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         callUnlock.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onCallUnlockToggled(buttonView, isChecked));
 
-        Button btn1 = findViewById(R.id.rate);
-        btn1.setTypeface(typeface);
-        btn1.setOnClickListener(this::openMarketListing);
+        Button rate = findViewById(R.id.rate);
+        rate.setTypeface(typeface);
+        rate.setOnClickListener(this::openMarketListing);
 
 
         LinearLayout developerCard = findViewById(R.id.card6);

@@ -216,7 +216,7 @@ public class SetImage extends AppCompatActivity {
      */
     static ArrayList<Bitmap> loadThumbnails(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        ArrayList<Bitmap> thunails = new ArrayList<>();
+        ArrayList<Bitmap> thumbnails = new ArrayList<>();
         // Masked once and the same Bitmap object is reused for every empty or unreadable slot.
         Bitmap defaultThumbnail = BitmapFactory.decodeResource(
                 context.getResources(), R.drawable.babby);
@@ -236,16 +236,16 @@ public class SetImage extends AppCompatActivity {
                 try {
                     Bitmap bmp = decodeBase64Bitmap(encodedBitmap);
                     bmp = applyShapeMask(context, bmp);
-                    thunails.add(bmp);
+                    thumbnails.add(bmp);
                 } catch (Exception e) {
-                    thunails.add(defaultThumbnail);
+                    thumbnails.add(defaultThumbnail);
                     e.printStackTrace();
                 }
             } else {
-                thunails.add(defaultThumbnail);
+                thumbnails.add(defaultThumbnail);
             }
         }
-        return thunails;
+        return thumbnails;
     }
 
     /**
@@ -332,7 +332,6 @@ public class SetImage extends AppCompatActivity {
         getSupportActionBar().setCustomView(customView);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        prefs.getInt("shape", 1);
 
         bindViews();
 
@@ -429,28 +428,28 @@ public class SetImage extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Bitmap> thunailsBitmap) {
+        protected void onPostExecute(ArrayList<Bitmap> thumbnails) {
             // Runs on the main thread, which is required for setting the images on the views.
-            showThumbnails(thunailsBitmap);
+            showThumbnails(thumbnails);
         }
 
         @Override
         protected void onPreExecute() {
         }
 
-        protected void showThumbnails(ArrayList<Bitmap> thunailsBitmap) {
+        protected void showThumbnails(ArrayList<Bitmap> thumbnails) {
             // With fewer than nine entries the first missing index throws, and slots from that one
             // on keep their old image.
             try {
-                thumb1.setImageBitmap(thunailsBitmap.get(0));
-                thumb2.setImageBitmap(thunailsBitmap.get(1));
-                thumb3.setImageBitmap(thunailsBitmap.get(2));
-                thumb4.setImageBitmap(thunailsBitmap.get(3));
-                thumb5.setImageBitmap(thunailsBitmap.get(4));
-                thumb6.setImageBitmap(thunailsBitmap.get(5));
-                thumb7.setImageBitmap(thunailsBitmap.get(6));
-                thumb8.setImageBitmap(thunailsBitmap.get(7));
-                thumb9.setImageBitmap(thunailsBitmap.get(8));
+                thumb1.setImageBitmap(thumbnails.get(0));
+                thumb2.setImageBitmap(thumbnails.get(1));
+                thumb3.setImageBitmap(thumbnails.get(2));
+                thumb4.setImageBitmap(thumbnails.get(3));
+                thumb5.setImageBitmap(thumbnails.get(4));
+                thumb6.setImageBitmap(thumbnails.get(5));
+                thumb7.setImageBitmap(thumbnails.get(6));
+                thumb8.setImageBitmap(thumbnails.get(7));
+                thumb9.setImageBitmap(thumbnails.get(8));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,7 +22,7 @@ import com.misabex.lockscreen.photo.pattern.util.FButton;
 public class SetPhotoPatternActivity extends AppCompatActivity {
     private PhotoPatternLockView patternLockView;
     private TextView passwordText;
-    private FButton BtnSetpass;
+    private FButton setPatternButton;
     private boolean isFirstEntry = true;
     private SharedPreferences.Editor prefsEditor;
     private String adPlacement = "Interstitial";
@@ -42,7 +42,7 @@ public class SetPhotoPatternActivity extends AppCompatActivity {
                             // cells the user sees the error text and the button stays disabled.
                             if (result.cells.size() >= 4) {
                                 passwordText.setText(R.string.press_continue);
-                                BtnSetpass.setEnabled(true);
+                                setPatternButton.setEnabled(true);
                                 firstPattern = result.pattern;
                                 // An accepted pattern gets a far longer finish timeout than a
                                 // refused one, which gets 2000.
@@ -51,7 +51,7 @@ public class SetPhotoPatternActivity extends AppCompatActivity {
                                 // refused one.
                                 return 1;
                             } else {
-                                BtnSetpass.setEnabled(false);
+                                setPatternButton.setEnabled(false);
                                 passwordText.setText(R.string.enter_patter_atleast_4);
                                 patternLockView.setFinishTimeout(2000);
                                 return 2;
@@ -61,13 +61,13 @@ public class SetPhotoPatternActivity extends AppCompatActivity {
                             // relies on that label to decide whether to save.
                             if (firstPattern.equals(result.pattern)) {
                                 passwordText.setText(R.string.click_confirm);
-                                BtnSetpass.setText(getString(R.string.confirm));
-                                BtnSetpass.setEnabled(true);
+                                setPatternButton.setText(getString(R.string.confirm));
+                                setPatternButton.setEnabled(true);
                                 patternLockView.setFinishTimeout(5000000L);
                                 return 1;
                             }
                             passwordText.setText(R.string.pattern_not_match);
-                            BtnSetpass.setEnabled(false);
+                            setPatternButton.setEnabled(false);
                             patternLockView.setFinishTimeout(2000);
                             return 2;
                         }
@@ -92,34 +92,34 @@ public class SetPhotoPatternActivity extends AppCompatActivity {
                 .setDisplayShowCustomEnabled(true);
         getSupportActionBar()
                 .setDisplayShowTitleEnabled(false);
-        View mCustomView =
+        View customView =
                 LayoutInflater.from(this)
                         .inflate(R.layout.texttittle, null);
-        TextView mytext = mCustomView.findViewById(R.id.tl);
-        mytext.setText(getString(R.string.enablepatten));
+        TextView title = customView.findViewById(R.id.tl);
+        title.setText(getString(R.string.enablepatten));
         getSupportActionBar()
-                .setCustomView(mCustomView);
+                .setCustomView(customView);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
 
         patternLockView = findViewById(R.id.lock_view_circle);
         passwordText = findViewById(R.id.password_text);
-        Typeface custom_font = ResourcesCompat.getFont(this, R.font.a);
-        FButton Btncancel = findViewById(R.id.button1);
-        Btncancel.setTypeface(custom_font);
-        BtnSetpass = findViewById(R.id.button2);
-        BtnSetpass.setTypeface(custom_font);
+        Typeface customFont = ResourcesCompat.getFont(this, R.font.a);
+        FButton cancelButton = findViewById(R.id.button1);
+        cancelButton.setTypeface(customFont);
+        setPatternButton = findViewById(R.id.button2);
+        setPatternButton.setTypeface(customFont);
         passwordText.setText(R.string.enter_new_pattern);
 
         patternLockView.setPatternVisible(prefs.getBoolean("visbility", true));
         patternLockView.setVibrationEnabled(prefs.getBoolean("vib", true));
         setupPatternCallback();
 
-        BtnSetpass.setEnabled(false);
+        setPatternButton.setEnabled(false);
         isFirstEntry = true;
-        Btncancel.setOnClickListener(this::onBackClick);
-        BtnSetpass.setOnClickListener(
+        cancelButton.setOnClickListener(this::onBackClick);
+        setPatternButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -133,7 +133,7 @@ public class SetPhotoPatternActivity extends AppCompatActivity {
 
                         // The save step is recognised only by the button text. Changing that label
                         // anywhere else stops the pattern from being stored.
-                        if (BtnSetpass.getText().toString().equals(getString(R.string.confirm))) {
+                        if (setPatternButton.getText().toString().equals(getString(R.string.confirm))) {
                             // The pattern is committed before the "pat" flag, so the flag is never
                             // written as true without a pattern already stored.
                             prefsEditor.putString("pattern", firstPattern);

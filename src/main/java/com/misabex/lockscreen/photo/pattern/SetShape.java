@@ -34,22 +34,22 @@ public class SetShape extends AppCompatActivity {
                 .setDisplayShowCustomEnabled(true);
         getSupportActionBar()
                 .setDisplayShowTitleEnabled(false);
-        View mCustomView =
+        View customView =
                 LayoutInflater.from(this)
                         .inflate(R.layout.texttittle, null);
-        TextView mytext = mCustomView.findViewById(R.id.tl);
-        mytext.setText(getString(R.string.setshape));
+        TextView title = customView.findViewById(R.id.tl);
+        title.setText(getString(R.string.setshape));
         getSupportActionBar()
-                .setCustomView(mCustomView);
+                .setCustomView(customView);
 
         GridView gridview = findViewById(R.id.contentLayout);
-        ShapeAdapter adapter1 = new ShapeAdapter(getApplicationContext());
-        gridview.setAdapter(adapter1);
+        ShapeAdapter adapter = new ShapeAdapter(getApplicationContext());
+        gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // A tap only redraws the grid. Nothing here records which position was picked.
-                adapter1.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -68,15 +68,15 @@ public class Splash extends AppCompatActivity implements IUnityAdsInitialization
 
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 
-        Typewriter tw = findViewById(R.id.textView);
-        tw.setCharacterDelay(100);
-        tw.animateText(getString(R.string.app_name));
+        Typewriter typewriter = findViewById(R.id.textView);
+        typewriter.setCharacterDelay(100);
+        typewriter.animateText(getString(R.string.app_name));
         img.startAnimation(anim);
-        FButton mContinueButton = findViewById(R.id.contnue);
-        mContinueButton.setOnClickListener(this::onContinueClick);
+        FButton continueButton = findViewById(R.id.contnue);
+        continueButton.setOnClickListener(this::onContinueClick);
         // The continue button appears 3500 ms after creation, once the typing and fade animations
         // have had time to run.
-        new Handler().postDelayed(() -> showButton(mContinueButton), 3500);
+        new Handler().postDelayed(() -> showButton(continueButton), 3500);
 
     }
 
@@ -152,8 +152,8 @@ public class Splash extends AppCompatActivity implements IUnityAdsInitialization
         }
     };
 
-    private static void showButton(FButton mContinueButton) {
-        mContinueButton.setVisibility(View.VISIBLE);
+    private static void showButton(FButton continueButton) {
+        continueButton.setVisibility(View.VISIBLE);
     }
 
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -44,31 +43,31 @@ public class WallpapeActivity extends AppCompatActivity {
     private void requestStoragePermission() {
         // Asks for both the older storage permission and the media-images permission. Only those
         // not yet granted are requested.
-        String[] strArr = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES};
-        List<String> list = new ArrayList<>();
-        for (String str : strArr) {
-            if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
-                list.add(str);
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES};
+        List<String> permissionsToRequest = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                permissionsToRequest.add(permission);
             }
         }
 
         // Nothing is requested when everything is already granted.
-        if (!list.isEmpty()) {
-            ActivityCompat.requestPermissions(this, list.toArray(new String[list.size()]), 1);
+        if (!permissionsToRequest.isEmpty()) {
+            ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 1);
         }
     }
 
     @Override
-    protected void onActivityResult(int i, final int i2, final Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks are ignored. The request code is not checked, so any
         // successful result is treated as a picked image.
-        if (i2 == RESULT_OK) {
-            Uri data = intent.getData();
+        if (resultCode == RESULT_OK) {
+            Uri imageUri = data.getData();
             Intent next = new Intent(getApplicationContext(), CropActivity.class);
             next.putExtra("b", true);
             // The URI is passed as a string under "imageUri", with "b" set to true.
-            next.putExtra("imageUri", data.toString());
+            next.putExtra("imageUri", imageUri.toString());
             startActivity(next);
         }
     }
@@ -77,13 +76,11 @@ public class WallpapeActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.grid_layout);
-        ActionBar supportActionBar = getSupportActionBar();
-        Objects.requireNonNull(supportActionBar);
-        supportActionBar.setDisplayShowCustomEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.texttittle, null);
-        ((TextView) inflate.findViewById(R.id.tl)).setText(getString(R.string.wall));
-        getSupportActionBar().setCustomView(inflate);
+        View customView = LayoutInflater.from(this).inflate(R.layout.texttittle, null);
+        ((TextView) customView.findViewById(R.id.tl)).setText(getString(R.string.wall));
+        getSupportActionBar().setCustomView(customView);
         GridView gridView = findViewById(R.id.grid_view);
         this.wallpaperAdapter = new BackgroundAdapter(getApplicationContext());
         gridView.setAdapter(this.wallpaperAdapter);

@@ -36,7 +36,7 @@ import java.util.Objects;
  */
 public class MainService extends Service {
 
-    private PowerManager.WakeLock wl;
+    private PowerManager.WakeLock wakeLock;
     private WindowManager.LayoutParams layoutParams;
     private WindowManager windowManager;
 
@@ -92,8 +92,7 @@ public class MainService extends Service {
             builder.setSmallIcon(R.drawable.notification_icon);
             builder.setChannelId("370");
             builder.setContentTitle(getString(R.string.app_name)).setAutoCancel(false).setOngoing(true).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent);
-            Notification notification2 = builder.build();
-            notificationManager.notify(1664, notification2);
+            notificationManager.notify(1664, builder.build());
 
             // Uses the same id, 1664, as the posted notification, so both refer to one
             // notification.
@@ -112,14 +111,14 @@ public class MainService extends Service {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        boolean stayAwak = sharedPreferences.getBoolean("sc", false);
+        boolean stayAwake = sharedPreferences.getBoolean("sc", false);
 
         // The "sc" preference opts in to a dim-screen wake lock. The timeout releases it after 10
         // minutes even if onDestroy never runs.
-        if (stayAwak) {
+        if (stayAwake) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-            wl.acquire(10 * 60 * 1000L /*10 minutes*/);
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+            wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
         }
 
         // Overlay params are built only with overlay permission. Otherwise layoutParams stays
@@ -151,8 +150,8 @@ public class MainService extends Service {
 
         // Releasing a lock whose timeout has already expired throws, so the call is guarded.
         try {
-            if (wl != null)
-                wl.release();
+            if (wakeLock != null)
+                wakeLock.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,13 +160,11 @@ public class MainService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // START_STICKY has the system recreate the service after it is killed and call
-        // onStartCommand again with a null intent.
-        final int result = START_STICKY;
-
         setScreenOffReceiverRegistered(true);
 
-        return result;
+        // START_STICKY has the system recreate the service after it is killed and call
+        // onStartCommand again with a null intent.
+        return START_STICKY;
     }
 
     /**

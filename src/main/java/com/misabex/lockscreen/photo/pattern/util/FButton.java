@@ -50,7 +50,7 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
     private boolean shadowEnabled = true;
 
     /**
-     * The height of the button shaddow.
+     * The height of the button shadow.
      */
     private int shadowHeight;
 
@@ -103,8 +103,8 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
 
         ShapeDrawable topShape = new ShapeDrawable(roundRectShape);
         topShape.getPaint().setColor(fillColour);
-        RoundRectShape shaddowShape = new RoundRectShape(outerRadius, null, null);
-        ShapeDrawable bottomShape = new ShapeDrawable(shaddowShape);
+        RoundRectShape shadowShape = new RoundRectShape(outerRadius, null, null);
+        ShapeDrawable bottomShape = new ShapeDrawable(shadowShape);
         bottomShape.getPaint().setColor(shadowColour);
 
         // Layer 0 is the shadow and layer 1 the face drawn over it. The face is inset by
