@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import app.frames.StyleableIds;
-
 /**
  * Draws a moving highlight by putting a shifted linear gradient on the target view's Paint.
  */
@@ -46,11 +44,11 @@ public class ShimmerHelper {
         if (attrs != null) {
             // Setup values from XML
             TypedArray a =
-                    targetView.getContext().obtainStyledAttributes(attrs, StyleableIds.shimmerTextView, 0, 0);
+                    targetView.getContext().obtainStyledAttributes(attrs, R.styleable.ShimmerTextView, 0, 0);
             if (a != null) {
                 try {
 
-                    highlightColor = a.getColor(0, Color.WHITE);
+                    highlightColor = a.getColor(R.styleable.ShimmerTextView_reflectionColor, Color.WHITE);
                 } catch (Exception e) {
                     Log.e("ShimmerTextView", "Error while creating the view:", e);
                 } finally {

@@ -1,7 +1,5 @@
 package com.misabex.lockscreen.photo.pattern.util;
 
-import res.Styleables;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -136,25 +134,25 @@ public class FButton extends AppCompatButton implements View.OnTouchListener {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.FBUTTON);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FButton);
         if (typedArray != null) {
 
             // Only attributes present in XML are visited, so absent ones keep the values from
-            // initDefaults. Indices are positions in Styleables.FBUTTON.
+            // initDefaults.
             for (int i = 0; i < typedArray.getIndexCount(); i++) {
                 int attr = typedArray.getIndex(i);
-                if (attr == 3) {
+                if (attr == R.styleable.FButton_shadowEnabled) {
                     shadowEnabled = typedArray.getBoolean(attr, true);
-                } else if (attr == 0) {
+                } else if (attr == R.styleable.FButton_buttonColor) {
                     buttonColor = typedArray.getColor(attr, getResources().getColor(R.color.fbutton_color));
-                } else if (attr == 2) {
+                } else if (attr == R.styleable.FButton_shadowColor) {
                     shadowColor = typedArray.getColor(attr, getResources().getColor(R.color.fbutton_shadow_color));
                     // Marks the colour as explicit, so refreshAppearance will not replace it with
                     // a darkened button colour.
                     shadowColorSet = true;
-                } else if (attr == 4) {
+                } else if (attr == R.styleable.FButton_shadowHeight) {
                     shadowHeight = typedArray.getDimensionPixelSize(attr, R.dimen.fbutton_shadow_height);
-                } else if (attr == 1) {
+                } else if (attr == R.styleable.FButton_cornerRadius) {
                     cornerRadius = typedArray.getDimensionPixelSize(attr, R.dimen.fbutton_corner_radius);
                 }
             }

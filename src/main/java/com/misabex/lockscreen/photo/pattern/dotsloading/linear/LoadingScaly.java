@@ -1,7 +1,5 @@
 package com.misabex.lockscreen.photo.pattern.dotsloading.linear;
 
-import res.Styleables;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -10,6 +8,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.misabex.lockscreen.photo.pattern.R;
 
 import dots.BaseDotsView;
 import dots.DefaultSizeConverter;
@@ -52,9 +52,9 @@ public class LoadingScaly extends BaseDotsView {
         validator = new DefaultValidator();
 
         if (attrs != null) {
-            TypedArray styled = context.obtainStyledAttributes(attrs, Styleables.LOADING_SCALY);
+            TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.LoadingScaly);
             setColor(styled.getColor(0, Defaults.DEFAULT_COLOR));
-            // Indices 0 to 3 are positions in Styleables.LOADING_SCALY and must follow that
+            // Indices 0 to 3 are positions in R.styleable.LoadingScaly and must follow that
             // array's order.
             setDuration(styled.getInt(2, 350));
             setDotsCount(styled.getInt(1, 3));
